@@ -227,8 +227,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	
 	public void add2() {
 		
-		// load2() never increments p2, so the first tap requests feedURL_pop + "?p=0" and later
-		// taps use 1, 2 and so on.
+		// load2() has already read the bare feedURL_pop and left p2 at 1, so the first tap requests
+		// feedURL_pop + "?p=1".
 		String pp = String.valueOf(p2);
 		String nextURL = Define.feedURL_pop + "?p=" + pp;
 		_pAdapter = new ArchiveAdapter(this, pItems);
@@ -246,6 +246,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		
 		PopXmlParser pTask = new PopXmlParser(this, _pAdapter,_pop_listView);
 		pTask.execute(Define.feedURL_pop);
+		p2++;
     }
     
     
