@@ -26,8 +26,8 @@ public class AsynHttpGet extends AsyncTask<String, Integer, String> {
 	}
 
 	@Override protected String doInBackground(String... params) {
-		try {
-			return new Scanner(new URL(params[0]).openStream(), "UTF-8").useDelimiter("\\A").next().trim();
+		try (Scanner answer = new Scanner(new URL(params[0]).openStream(), "UTF-8")) {
+			return answer.useDelimiter("\\A").next().trim();
 		} catch (Exception e) {
 			return null;
 		}
