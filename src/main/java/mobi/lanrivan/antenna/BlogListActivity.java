@@ -3,6 +3,7 @@ package mobi.lanrivan.antenna;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Xml;
@@ -11,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -31,32 +33,36 @@ public class BlogListActivity extends Activity implements AdapterView.OnItemClic
 		setContentView(_listView);
 		_listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-		XmlPullParser xmlPullParser = Xml.newPullParser();
-		try {
-			xmlPullParser.setInput(new URL(Define.BLOGLIST_URL).openStream(), "UTF-8");
-			for (int eventType = xmlPullParser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
-				if (eventType == XmlPullParser.START_TAG) {
-					String tag = xmlPullParser.getName();
-					if (tag.equals("title")) {
-						_titles.add(xmlPullParser.nextText());
-					} else if (tag.equals("link")) {
-						_links.add(xmlPullParser.nextText());
-					} else if (tag.equals("rss")) {
-						_rss.add(xmlPullParser.nextText());
+		_helper = new BlogListOpenHelper(this);
+		// Read in the background, as MainActivity reads its categories; the rows are shown on the UI thread.
+		AsyncTask.execute(new Runnable() { public void run() {
+			XmlPullParser xmlPullParser = Xml.newPullParser();
+			try (InputStream is = new URL(Define.BLOGLIST_URL).openStream()) {
+				xmlPullParser.setInput(is, "UTF-8");
+				for (int eventType = xmlPullParser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
+					if (eventType == XmlPullParser.START_TAG) {
+						String tag = xmlPullParser.getName();
+						if (tag.equals("title")) {
+							_titles.add(xmlPullParser.nextText());
+						} else if (tag.equals("link")) {
+							_links.add(xmlPullParser.nextText());
+						} else if (tag.equals("rss")) {
+							_rss.add(xmlPullParser.nextText());
+						}
 					}
 				}
+			} catch (Exception e) {
+				Log.d("BlogListActivity", "Error");
 			}
-		} catch (Exception e) {
-			Log.d("BlogListActivity", "Error");
-		}
-		_listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, _titles));
-
-		_helper = new BlogListOpenHelper(this);
-		SQLiteDatabase db = _helper.getReadableDatabase();
-		for (int i = 0; i < _titles.size(); i++) {
-			_listView.setItemChecked(i, _helper.exists(db, _titles.get(i)));
-		}
-		_helper.close();
+			runOnUiThread(new Runnable() { public void run() {
+				_listView.setAdapter(new ArrayAdapter<String>(BlogListActivity.this, android.R.layout.simple_list_item_multiple_choice, _titles));
+				SQLiteDatabase db = _helper.getReadableDatabase();
+				for (int i = 0; i < _titles.size(); i++) {
+					_listView.setItemChecked(i, _helper.exists(db, _titles.get(i)));
+				}
+				_helper.close();
+			}});
+		}});
 		_listView.setOnItemClickListener(this);
 	}
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Xml;
@@ -30,6 +31,7 @@ import android.widget.Toast;
 
 import com.amoad.amoadsdk.AMoAdSdkWallActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -163,9 +165,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 					}
 				});
 				alert.create().show();
-				// Returns false, so the long press is not marked consumed. The main list's handler
-				// returns true.
-				return false;
+				// Consumed, as in the main list's handler, so the tap does not also open the article.
+				return true;
 			}});
 		
 		/* additional reading button */
@@ -256,15 +257,18 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
   		// give empty rows.
   		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
   		
+  		// Read in the background; the list gets the adapter on the UI thread once it is filled.
+  		AsyncTask.execute(new Runnable() { public void run() {
   		XmlPullParser xmlPullParser= Xml.newPullParser();
 
   		String ssdd="";
+  		InputStream is = null;
   		
 		try {
 			URL url = new URL(Define.CATELIST_XML);
 			URLConnection connection = url.openConnection();
-			xmlPullParser.setInput(connection.getInputStream(), "UTF-8");
-			// This loop runs on the calling thread, which here is onCreate.
+			is = connection.getInputStream();
+			xmlPullParser.setInput(is, "UTF-8");
 			while (true) {
 				// イベントを取得
 				int eventType = xmlPullParser.next();
@@ -286,10 +290,17 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			}            
 		} catch (Exception e) {
 			Log.d("XmlPullParserSampleUrl", "Error");
+			runOnUiThread(new Runnable() { public void run() {
+				Toast.makeText(MainActivity.this, "読み込みに失敗しました", Toast.LENGTH_SHORT).show();
+			}});
+		} finally {
+			try { if (is != null) is.close(); } catch (Exception e) {}
 		}
     	
-  			
+  		runOnUiThread(new Runnable() { public void run() {
   		_cateList_listView.setAdapter(adapter);
+  		}});
+  		}});
     }
     
     
@@ -308,6 +319,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		// Always returns true, whatever insert reports. Nothing here checks for an earlier copy,
 		// so saving the same article twice tries a second row.
 		db.insert("favorite", null, insertValues);
+		foh.close();
 		Toast.makeText(this, "["+title+"]" + "お気に入りに追加しました",Toast.LENGTH_SHORT).show();
 		
 		return true;

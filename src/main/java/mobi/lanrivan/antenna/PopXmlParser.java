@@ -5,10 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Xml;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -21,6 +23,8 @@ public class PopXmlParser extends AsyncTask<String, Integer, ArchiveAdapter> {
 	private ArchiveAdapter _adapter;
 	private ListView _listView;
 	private int _blogListCount; 
+	// Parsed in the background, added to the adapter on the UI thread.
+	private ArrayList<Item> _items = new ArrayList<Item>();
 
 	public PopXmlParser(MainActivity activity,ArchiveAdapter adapter,ListView listView) {
 		_activity = activity;
@@ -36,13 +40,22 @@ public class PopXmlParser extends AsyncTask<String, Integer, ArchiveAdapter> {
 		Cursor c = db.rawQuery("SELECT _id,title,link,rss,mode FROM blog_list", null);
 		// Zero registered blogs means no filtering: every parsed item is kept.
 		_blogListCount = c.getCount();
+		c.close();
+		blh.close();
 	}
 
 	@Override protected void onPostExecute(ArchiveAdapter result) {
 		// getCount includes the footer row. Example: 20 rows plus the footer gives 20, the first
 		// position after the rows shown before.
 		int itemCount = _listView.getCount()-1;
-		// A null result occurs only when the connection fails, and it empties the list.
+		// A null result occurs only when the connection fails: the list keeps what it shows.
+		if (result == null) {
+			Toast.makeText(_activity, "読み込みに失敗しました", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		for (Item item : _items) {
+			result.add(item);
+		}
 		_listView.setAdapter(result);
 		_listView.setSelection(itemCount);
 	}
@@ -55,6 +68,7 @@ public class PopXmlParser extends AsyncTask<String, Integer, ArchiveAdapter> {
 			URLConnection conn = url.openConnection();
 			InputStream is = conn.getInputStream();
 			result = parse(is);
+			is.close();
 		} catch (Exception e) {
 		}
 		return result;
@@ -95,7 +109,7 @@ public class PopXmlParser extends AsyncTask<String, Integer, ArchiveAdapter> {
 
 					case XmlPullParser.END_TAG:
 						if (parser.getName().equals("item")&&_blogListCount == 0) {
-							_adapter.add(article);
+							_items.add(article);
 						}
 						else if(parser.getName().equals("item")){
 							// 登録済みブログの記事だけを追加する
@@ -107,7 +121,7 @@ public class PopXmlParser extends AsyncTask<String, Integer, ArchiveAdapter> {
 
 							blh.close();
 							if(bool){
-								_adapter.add(article);
+								_items.add(article);
 							}
 						}
 						break;

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Xml;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -42,12 +43,18 @@ public class SearchXmlParser extends AsyncTask<String, Integer, ArchiveAdapter> 
 		Cursor c = db.rawQuery("SELECT _id,title,link,rss,mode FROM blog_list", null);
 		// Zero rows disables filtering, so all results are shown.
 		_blogListCount = c.getCount();
+		c.close();
+		blh.close();
 	}
 
 	@Override protected void onPostExecute(ArchiveAdapter result) {
 		_dialog.dismiss();
-		// A null result, from a failed connection, clears the list. Unlike PopXmlParser, the
-		// scroll position is not restored.
+		// A null result comes from a failed connection. Unlike PopXmlParser, the scroll position
+		// is not restored.
+		if (result == null) {
+			Toast.makeText(_activity, "読み込みに失敗しました", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		_listView.setAdapter(result);
 	}
 
@@ -59,6 +66,7 @@ public class SearchXmlParser extends AsyncTask<String, Integer, ArchiveAdapter> 
 			URLConnection conn = url.openConnection();
 			InputStream is = conn.getInputStream();
 			result = parse(is);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

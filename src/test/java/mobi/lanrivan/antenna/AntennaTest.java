@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.amoad.amoadsdk.AMoAdSdkWallActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -86,10 +87,14 @@ public class AntennaTest {
 
 	/** Waits for every AsyncTask started so far, then runs what they posted to the main thread. */
 	static void drain() throws Exception {
+		waitForTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitForTasks() throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		assertTrue(done.await(20, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static MainActivity launch() throws Exception {
@@ -124,7 +129,7 @@ public class AntennaTest {
 	}
 
 	static void bookmark(ListView list, int position, int button) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, position, position));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -166,6 +171,18 @@ public class AntennaTest {
 	}
 
 	@Test
+	public void launchDoesNotWaitForASilentServer() throws Exception {
+		server.stop(0);
+		ServerSocket silent = new ServerSocket(8765);
+		new Thread(() -> { try { Thread.sleep(10000); silent.close(); } catch (Exception e) {} }).start();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertFalse(silent.isClosed());
+		silent.close();
+		drain();
+		server = AntennaServer.start(8765);
+	}
+
+	@Test
 	public void newTabListsNewestFirstAndLoadsTheNextPage() throws Exception {
 		ListView list = (ListView) launch().findViewById(R.id.listView);
 		assertEquals(Arrays.asList("対戦ゲームの大会結果", "四コマまんがの名作選", "ねこの日イベント開催", "ねこ型ロボットのゲーム発売", "まんが賞の発表"), titles(list));
@@ -180,9 +197,18 @@ public class AntennaTest {
 	public void popularTabListsMostReadFirstAndLoadsTheNextPage() throws Exception {
 		ListView list = (ListView) launch().findViewById(R.id.pop_listView);
 		assertEquals(Arrays.asList("迷いねこ無事に帰宅", "まんが賞の発表", "人気まんがの映画化が決定", "四コマまんがの名作選", "ねこ型ロボットのゲーム発売"), titles(list));
-		loadMore(list);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		waitForTasks();
+		assertEquals(6, list.getAdapter().getCount());
+		drain();
 		assertEquals(10, new HashSet<String>(titles(list)).size());
 		assertEquals("ねこが駅長に就任", titles(list).get(5));
+
+		server.stop(0);
+		loadMore(list);
+		assertEquals(10, titles(list).size());
+		assertEquals("読み込みに失敗しました", ShadowToast.getTextOfLatestToast());
+		server = AntennaServer.start(8765);
 	}
 
 	@Test
@@ -264,6 +290,11 @@ public class AntennaTest {
 		intent = search(main, "");
 		assertEquals("", intent.getStringExtra("QUERY"));
 		assertEquals(12, titles(open(SearchActivity.class, intent)._listView).size());
+
+		server.stop(0);
+		open(SearchActivity.class, search(main, "ねこ"));
+		assertEquals("読み込みに失敗しました", ShadowToast.getTextOfLatestToast());
+		server = AntennaServer.start(8765);
 	}
 
 	@Test
