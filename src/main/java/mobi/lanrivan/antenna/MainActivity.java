@@ -129,10 +129,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
   		_pop_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
   			@Override
-  			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+  			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
   				// The position indexes pItems directly, so the adapter must keep the same order as
   				// pItems.
-  				Item i = pItems.get(arg2);
+  				Item i = pItems.get(position);
   				Intent intent = new Intent(MainActivity.this,ArchiveActivity.class);
   				  				
   				intent.putExtra("TITLE", i.getTitle());
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		
 		_pop_listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
 				alert.setTitle("お気に入りに追加");
 				alert.setMessage("お気に入りに追加した記事は Menu -> Bookmark から見る事が出来ます。");
@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 					// the one that was long-pressed, even if the list grows before OK is tapped.
 					public Item item;
 					{
-						item = pItems.get(arg2);
+						item = pItems.get(position);
 					}
 					public void onClick(DialogInterface dialog, int which){
 						saveItem(item.getTitle(),item.getLink(),item.getSite(),item.getCate(),item.getTag(),item.getThumb(),item.getPubDate());
@@ -328,8 +328,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-		Item i = mItems.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Item i = mItems.get(position);
 		Intent intent = new Intent(this,ArchiveActivity.class);
 		 				
 		intent.putExtra("TITLE", i.getTitle());
@@ -344,14 +344,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("お気に入りに追加");
 		alert.setMessage("お気に入りに追加した記事は Menu -> Bookmark から見る事が出来ます。");
 		alert.setPositiveButton("OK",new DialogInterface.OnClickListener(){
 			public Item item;
 			{
-				item = mItems.get(arg2);
+				item = mItems.get(position);
 			}
 			public void onClick(DialogInterface dialog, int which){
 				saveItem(item.getTitle(),item.getLink(),item.getSite(),item.getCate(),item.getTag(),item.getThumb(),item.getPubDate());
@@ -367,7 +367,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		
 	}
 
