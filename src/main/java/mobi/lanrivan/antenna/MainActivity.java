@@ -188,8 +188,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-				ListView listView = (ListView) parent;
-		        String item = (String) listView.getItemAtPosition(position);
+		        String item = (String) parent.getItemAtPosition(position);
 				Intent intent = new Intent(MainActivity.this,CateActivity.class);
 				intent.putExtra("NAME", item);
 				startActivity(intent);
