@@ -260,7 +260,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
   		AsyncTask.execute(new Runnable() { public void run() {
   		XmlPullParser xmlPullParser= Xml.newPullParser();
 
-  		String ssdd="";
+  		String cateName="";
   		InputStream is = null;
   		
 		try {
@@ -281,9 +281,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 					// idタグの場合、nextTextメソッドで要素のテキストを取得可能
 					// その場合、自動でEND_TAGまでパースが進むのでEND_TAGの判定は不要
 					if ("id".equals(startTagName)) {
-						ssdd = xmlPullParser.nextText();
+						cateName = xmlPullParser.nextText();
 	        			
-	        			adapter.add(ssdd);
+	        			adapter.add(cateName);
 					}
 				}
 			}            
