@@ -116,11 +116,10 @@ public class PopXmlParser extends AsyncTask<String, Integer, ArchiveAdapter> {
 							BlogListOpenHelper blh = new BlogListOpenHelper(_activity);
 							
 							SQLiteDatabase db = blh.getWritableDatabase();
-							String t = article.getSite();
-							Boolean bool = blh.exists(db,t);
+							boolean registered = blh.exists(db,article.getSite());
 
 							blh.close();
-							if(bool){
+							if(registered){
 								_items.add(article);
 							}
 						}

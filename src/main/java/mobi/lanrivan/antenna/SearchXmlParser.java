@@ -112,10 +112,9 @@ public class SearchXmlParser extends AsyncTask<String, Integer, ArchiveAdapter> 
 						// 登録済みブログの記事だけを追加する
 						BlogListOpenHelper blh = new BlogListOpenHelper(_activity);
 						SQLiteDatabase db = blh.getWritableDatabase();
-						String t = article.getSite();
-						Boolean bool = blh.exists(db,t);
+						boolean registered = blh.exists(db,article.getSite());
 						blh.close();
-						if(bool){
+						if(registered){
 							_adapter.add(article);
 						}
 					}
