@@ -59,8 +59,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	
 	
 	public String count(){
-		String url = Define.WIDGET_FLG_URL;
-		return url;
+		return Define.WIDGET_FLG_URL;
 	}
 	
 	/** Called when the activity is first created. */
@@ -213,9 +212,8 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     
 	public void add() {
 		
-		String pp = String.valueOf(p);
 		// Example: with p = 2 this requests feedURL + "?p=2" and then leaves p at 3.
-		String nextURL = Define.feedURL + "?p=" + pp;
+		String nextURL = Define.feedURL + "?p=" + p;
 		_mAdapter = new ArchiveAdapter(this, mItems);
 		_listView = (ListView)findViewById(R.id.listView);
 		XmlParser task = new XmlParser(this,_mAdapter,_listView);  // download rss from url and draw
@@ -229,8 +227,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		
 		// load2() has already read the bare feedURL_pop and left p2 at 1, so the first tap requests
 		// feedURL_pop + "?p=1".
-		String pp = String.valueOf(p2);
-		String nextURL = Define.feedURL_pop + "?p=" + pp;
+		String nextURL = Define.feedURL_pop + "?p=" + p2;
 		_pAdapter = new ArchiveAdapter(this, pItems);
 		_pop_listView = (ListView)findViewById(R.id.pop_listView);
 		PopXmlParser task = new PopXmlParser(this,_pAdapter,_pop_listView);  // download rss from url and draw

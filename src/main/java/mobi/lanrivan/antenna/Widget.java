@@ -24,10 +24,8 @@ public class Widget extends AppWidgetProvider {
 			// Units are ms. It is false only if MainActivity stored initTime within the last 10
 			// ms. Example: initTime 1000 and now 1011 starts the request.
 			if(System.currentTimeMillis()-10 > initTime){
-				String url = Define.WIDGET_FLG_URL;
-				
 				AsynHttpGet task = new AsynHttpGet(c,awm);
-				task.execute(url);
+				task.execute(Define.WIDGET_FLG_URL);
 			}
 			
 			Intent i = new Intent(c, MainActivity.class);                        //押された時に起動するintent
